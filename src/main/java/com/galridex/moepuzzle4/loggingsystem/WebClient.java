@@ -1,0 +1,29 @@
+package com.galridex.moepuzzle4.loggingsystem;
+
+import android.os.Handler;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+
+public class WebClient {
+	public static final String AUTH_STRING = "USERNAME:PASSWORD";
+	public static final String BASE_URL = "http://logging.example/post/";
+	
+	public static final boolean AUTH = true;
+	
+	public static void sendPost(String url, HttpEntity entity, ResponseListener callback) {
+		HttpPost post = new HttpPost(BASE_URL + url);
+		post.setEntity(entity);
+		post.setHeader("User-Agent", "Android");
+		post.setHeader("Accept", "*/*");
+		if (AUTH) {
+			post.setHeader("Authorization", "Basic " + Base64.encodeBytes(AUTH_STRING.getBytes()));
+		}
+		sendRequest(post, callback);
+	}
+	
+	public static void sendRequest(HttpUriRequest request, ResponseListener callback) {
+		new AsynchronousSender(request, new Handler(), new CallbackWrapper(callback)).start();
+	}
+}

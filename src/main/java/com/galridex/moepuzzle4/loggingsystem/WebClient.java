@@ -6,14 +6,18 @@ import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 
+import net.iharder.Base64;
+
 public class WebClient {
 	public static final String AUTH_STRING = "USERNAME:PASSWORD";
 	public static final String BASE_URL = "http://logging.example/post/";
+	// The system property moepuzzle4.logging.url points the posts at another logging server.
+	public static final String URL_SETTING = "moepuzzle4.logging.url";
 	
 	public static final boolean AUTH = true;
 	
 	public static void sendPost(String url, HttpEntity entity, ResponseListener callback) {
-		HttpPost post = new HttpPost(BASE_URL + url);
+		HttpPost post = new HttpPost(System.getProperty(URL_SETTING, BASE_URL) + url);
 		post.setEntity(entity);
 		post.setHeader("User-Agent", "Android");
 		post.setHeader("Accept", "*/*");

@@ -2,7 +2,6 @@ package com.galridex.moepuzzle4;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -54,13 +53,19 @@ public abstract class GameTest {
 
 	/**
 	 * Lets ms of time pass in 10 ms frames: each runs at most 50 due main-thread tasks, then the
-	 * window is drawn, as the display would.
+	 * window is drawn, as the display would. The game times itself by the wall clock, which
+	 * Robolectric leaves running, so each frame also waits 10 ms of it.
 	 */
 	protected void step(long ms) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+		Canvas canvas = new Canvas();
 		for (long t = 0; t < ms; t += 10) {
-			SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 10);
+			SystemClock.sleep(10);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 			for (int i = 0; i < 50 && !looper.isIdle() && looper.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis(); i++)
 				looper.runOneTask();
 			if (!activity.isDestroyed())

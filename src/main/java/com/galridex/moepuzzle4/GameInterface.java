@@ -41,6 +41,11 @@ public class GameInterface {
 	}
 	
 	public void hideAll() {
+		m_uiMainMenu.Hide();
+		m_gameMain.Hide();
+		m_uiHelp.Hide();
+		m_uiGallery.Hide();
+		m_uiIllust.Hide();
 	}
 	
 	public boolean doKeyDown(int keyCode, KeyEvent event) {

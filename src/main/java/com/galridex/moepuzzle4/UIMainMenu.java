@@ -114,6 +114,11 @@ public class UIMainMenu extends View implements Animation.AnimationListener
 				R.array.btnsoundmuted, 
 				R.array.btnsoundmuted, 
 				R.array.btnsoundmuten);
+		// With sound kept off, the first tap must turn it on
+		if( m_game.m_soundManager.m_sound == 2 )
+		{
+			m_buttonSoundoff.disable();
+		}
 		m_buttonGallery = new UIComponentButton();
 		m_buttonGallery.init(BUTTON_GALLERY_X, BUTTON_GALLERY_Y, BUTTON_GALLERY_WIDTH, BUTTON_GALLERY_HEIGHT);
 		m_buttonGallery.initGraphics(m_gameInterface.m_game.m_res,

@@ -26,7 +26,10 @@ public class AdWhirlLayout extends RelativeLayout {
 	public AdWhirlManager adWhirlManager = new AdWhirlManager();
 	private AdWhirlInterface adWhirlInterface;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final Runnable rotate = this::rollover;
+	private final Runnable rotate = () -> {
+		adWhirlManager.resetRollover();
+		run(0);
+	};
 	private int maxWidth;
 	private int maxHeight;
 
@@ -47,10 +50,15 @@ public class AdWhirlLayout extends RelativeLayout {
 		maxHeight = height;
 	}
 
-	/** Runs the next ration: the custom event, then the plain banner. */
+	/** Runs the ration after the one that failed. */
 	public void rollover() {
+		run(++adWhirlManager.rollover % 2);
+	}
+
+	/** Ration 0 is the custom event, ration 1 the plain banner. */
+	private void run(int ration) {
 		handler.removeCallbacks(rotate);
-		if (adWhirlManager.rollover++ % 2 == 0 && adWhirlInterface != null) {
+		if (ration == 0 && adWhirlInterface != null) {
 			try {
 				adWhirlInterface.getClass().getMethod(CUSTOM_EVENT).invoke(adWhirlInterface);
 				return;

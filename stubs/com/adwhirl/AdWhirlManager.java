@@ -7,7 +7,7 @@ package com.adwhirl;
 public class AdWhirlManager {
 	static long configExpireTimeout;
 
-	/** Index, in AdWhirlLayout's rotation, of the ration that runs next. */
+	/** Index, in AdWhirlLayout's rotation, of the ration that runs now. */
 	int rollover = 0;
 
 	public static void setConfigExpireTimeout(long timeout) {

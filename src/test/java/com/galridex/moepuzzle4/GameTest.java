@@ -35,7 +35,7 @@ public abstract class GameTest {
 			server = new LoggingServer(null, 0);
 		server.houseAdLink = null;
 		System.setProperty(WebClient.URL_SETTING, server.url());
-		ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	@After

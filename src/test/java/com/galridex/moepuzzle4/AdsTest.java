@@ -78,10 +78,8 @@ public class AdsTest extends GameTest {
 		View ads = activity.findViewById(R.id.ad_layout);
 		GameInterface gi = activity.m_gameInterface;
 		assertEquals(View.VISIBLE, ads.getVisibility());
-		tap(gi.m_uiMainMenu, 160, 160);
-		step(500);
-		tap(gi.m_gameMain, 160, 235);
-		step(50);
+		openStageSelect();
+		tapCard();
 		assertEquals(Game.START, gi.m_game.m_stage);
 		assertEquals(View.INVISIBLE, ads.getVisibility());
 		Field lastTouch = Game.class.getDeclaredField("m_lastTouchTime");

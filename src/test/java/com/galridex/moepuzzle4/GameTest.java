@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.galridex.moepuzzle4.loggingsystem.WebClient;
 
 import java.io.IOException;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import loggingserver.LoggingServer;
 
@@ -20,12 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Starts the game in Robolectric, with the logging server stand-in on this machine. */
 public abstract class GameTest {
 	static LoggingServer server;
 
+	private final Random shuffle = Game.m_random;
 	protected ActivityController<MoePuzzle4> controller;
 	protected MoePuzzle4 activity;
 
@@ -40,6 +43,7 @@ public abstract class GameTest {
 
 	@After
 	public void tearDownHost() {
+		Game.m_random = shuffle;
 		if (controller != null && !activity.isDestroyed())
 			controller.pause().stop().destroy();
 	}
@@ -73,6 +77,13 @@ public abstract class GameTest {
 		}
 	}
 
+	/** Steps until the condition holds, for at most 5 s. */
+	protected boolean await(BooleanSupplier condition) {
+		for (int t = 0; t < 250 && !condition.getAsBoolean(); t++)
+			step(20);
+		return condition.getAsBoolean();
+	}
+
 	protected void touch(View v, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -83,5 +94,56 @@ public abstract class GameTest {
 	protected void tap(View v, float x, float y) {
 		touch(v, MotionEvent.ACTION_DOWN, x, y);
 		touch(v, MotionEvent.ACTION_UP, x, y);
+	}
+
+	protected void key(int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+	}
+
+	protected Game game() {
+		return activity.m_gameInterface.m_game;
+	}
+
+	protected GameMain view() {
+		return activity.m_gameInterface.m_gameMain;
+	}
+
+	/** Main menu Start, then its animation ends on stage select. */
+	protected void openStageSelect() {
+		tap(activity.m_gameInterface.m_uiMainMenu, 160, 160);
+		step(500);
+	}
+
+	/** A quick tap on the selected card, then the countdown. */
+	protected void tapCard() {
+		tap(view(), 160, 235);
+		step(50);
+	}
+
+	/** The shuffle goes 100 times round the bottom-right 2 x 2 block: 16, 15, 19 are rotated. */
+	protected void scriptShuffle() {
+		Game.m_random = new Random() {
+			int k;
+
+			@Override
+			public int nextInt(int bound) {
+				return new int[] {0, 2, 1, 3}[k++ % 4];
+			}
+		};
+	}
+
+	/** A tap on the tile in cell (i, j), then the time for it to land. */
+	protected void tapTile(int i, int j) {
+		tap(view(), 40 + 80 * i, 30 + 106 * j);
+		step(200);
+	}
+
+	/** Solves the board that scriptShuffle gives, the last tap finishing it. */
+	protected void solve() {
+		tapTile(2, 4);
+		tapTile(2, 3);
+		tapTile(3, 3);
+		tapTile(3, 4);
+		step(50);
 	}
 }

@@ -16,10 +16,8 @@ public class LifecycleTest extends GameTest {
 		start();
 		GameInterface gi = activity.m_gameInterface;
 		Game game = gi.m_game;
-		tap(gi.m_uiMainMenu, 160, 160);
-		step(500);
-		tap(gi.m_gameMain, 160, 235);
-		step(50);
+		openStageSelect();
+		tapCard();
 		assertEquals(Game.START, game.m_stage);
 		assertEquals(1, game.m_soundManager.m_currMusicState);
 		GameObject tile = game.m_gemManager.m_objectArray[2][4];

@@ -37,10 +37,6 @@ public class MenuTest extends GameTest {
 		return activity.m_gameInterface.m_uiMainMenu;
 	}
 
-	private void key(int code) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-	}
-
 	/** A tap on the menu, then its animation ends. */
 	private void open(float x, float y) {
 		tap(menu(), x, y);

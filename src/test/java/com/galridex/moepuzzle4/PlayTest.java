@@ -6,9 +6,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.util.Random;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,57 +14,9 @@ import org.robolectric.shadows.ShadowToast;
 /** J2-J8: stage select, play, clear, pause menu and saved progress, as a player uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest extends GameTest {
-	private final Random shuffle = Game.m_random;
-
-	@After
-	public void restoreShuffle() {
-		Game.m_random = shuffle;
-	}
-
-	private Game game() {
-		return activity.m_gameInterface.m_game;
-	}
-
-	private GameMain view() {
-		return activity.m_gameInterface.m_gameMain;
-	}
-
-	private void key(int code) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-	}
-
-	/** Main menu Start, then its animation ends on stage select. */
-	private void openStageSelect() {
-		start();
-		tap(activity.m_gameInterface.m_uiMainMenu, 160, 160);
-		step(500);
-	}
-
-	/** A quick tap on the selected card, then the countdown. */
-	private void tapCard() {
-		tap(view(), 160, 235);
-		step(50);
-	}
-
-	/** The shuffle goes 100 times round the bottom-right 2 x 2 block: 16, 15, 19 are rotated. */
-	private void scriptShuffle() {
-		Game.m_random = new Random() {
-			int k;
-
-			@Override
-			public int nextInt(int bound) {
-				return new int[] {0, 2, 1, 3}[k++ % 4];
-			}
-		};
-	}
-
-	private void tapTile(int i, int j) {
-		tap(view(), 40 + 80 * i, 30 + 106 * j);
-		step(20);
-	}
-
 	@Test
 	public void startOnTheMenuOpensStageSelect() {
+		start();
 		openStageSelect();
 		assertEquals(View.VISIBLE, view().getVisibility());
 		assertEquals(View.INVISIBLE, activity.m_gameInterface.m_uiMainMenu.getVisibility());
@@ -76,6 +25,7 @@ public class PlayTest extends GameTest {
 
 	@Test
 	public void stageSelectArrowsDragLockAndBack() {
+		start();
 		openStageSelect();
 		tap(view(), 290, 245);
 		assertEquals(2, game().m_selectedStageID);
@@ -97,6 +47,7 @@ public class PlayTest extends GameTest {
 
 	@Test
 	public void aQuickTapStartsTheStageOnAShuffledBoard() {
+		start();
 		openStageSelect();
 		tapCard();
 		assertEquals(Game.START, game().m_stage);
@@ -115,6 +66,7 @@ public class PlayTest extends GameTest {
 	@Test
 	public void tapsAndFlingsMoveTiles() {
 		scriptShuffle();
+		start();
 		openStageSelect();
 		tapCard();
 		GameObject[][] cells = game().m_gemManager.m_objectArray;
@@ -137,14 +89,10 @@ public class PlayTest extends GameTest {
 	@Test
 	public void solvingTheBoardSavesTheStage() {
 		scriptShuffle();
+		start();
 		openStageSelect();
 		tapCard();
-		tapTile(2, 4);
-		tapTile(2, 3);
-		tapTile(3, 3);
-		assertEquals(Game.START, game().m_stage);
-		tapTile(3, 4);
-		step(50);
+		solve();
 		assertEquals(Game.GAMEOVER, game().m_stage);
 		assertEquals(1, game().m_gameData.m_stage[0]);
 		assertTrue(game().m_gameData.hasFinishedStage());
@@ -157,6 +105,7 @@ public class PlayTest extends GameTest {
 
 	@Test
 	public void pauseMenuOpensAndCloses() {
+		start();
 		openStageSelect();
 		tapCard();
 		tap(view(), 290, 30);
@@ -176,8 +125,7 @@ public class PlayTest extends GameTest {
 		assertEquals("Exit", -1, game().m_stage);
 		assertEquals(View.INVISIBLE, view().getVisibility());
 		assertEquals(View.VISIBLE, activity.m_gameInterface.m_uiMainMenu.getVisibility());
-		tap(activity.m_gameInterface.m_uiMainMenu, 160, 160);
-		step(500);
+		openStageSelect();
 		tapCard();
 		key(KeyEvent.KEYCODE_BACK);
 		assertEquals("BACK leaves play", -1, game().m_stage);
@@ -188,6 +136,7 @@ public class PlayTest extends GameTest {
 		start();
 		game().m_gameData.saveStage(1);
 		controller.pause().stop().destroy();
+		start();
 		openStageSelect();
 		tap(view(), 290, 245);
 		step(1000);

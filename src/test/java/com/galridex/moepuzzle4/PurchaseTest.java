@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.android.vending.billing.BillingHelper;
@@ -90,7 +91,7 @@ public class PurchaseTest extends GameTest {
 			}
 			tap(screens[s], 290, 410);
 			assertEquals(s + "", "moepuzzle4item0001", BillingHelper.pendingItem);
-			activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+			key(KeyEvent.KEYCODE_BACK);
 			step(20);
 		}
 		assertFalse(activity.m_purchaseSystem.isPayedVersion());

@@ -50,10 +50,6 @@ public class LoggingServer {
 		return "http://" + address() + "/post/";
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	private void login(HttpExchange exchange) throws IOException {
 		String id = null;
 		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

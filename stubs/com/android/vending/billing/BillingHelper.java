@@ -10,11 +10,9 @@ import android.os.Handler;
 
 public class BillingHelper {
 	public static class Purchase {
-		public final String itemId;
 		private final boolean purchased;
 
-		Purchase(String itemId, boolean purchased) {
-			this.itemId = itemId;
+		Purchase(boolean purchased) {
 			this.purchased = purchased;
 		}
 
@@ -23,7 +21,7 @@ public class BillingHelper {
 		}
 	}
 
-	public static Purchase latestPurchase = new Purchase(null, false);
+	public static Purchase latestPurchase = new Purchase(false);
 	static boolean supported = false;
 	public static String pendingItem = null;
 	public static int restoreRequests = 0;
@@ -53,7 +51,7 @@ public class BillingHelper {
 	public static void completePendingPurchase() {
 		if (pendingItem == null)
 			return;
-		latestPurchase = new Purchase(pendingItem, true);
+		latestPurchase = new Purchase(true);
 		pendingItem = null;
 		completedHandler.sendEmptyMessage(0);
 	}

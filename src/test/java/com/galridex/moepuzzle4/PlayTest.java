@@ -60,6 +60,7 @@ public class PlayTest extends GameTest {
 					tiles++;
 		assertEquals(19, tiles);
 		assertNull(board.m_objectArray[3][4]);
+		assertEquals("game music", 1, game().m_soundManager.m_currMusicIndex);
 		assertEquals(activity.getString(R.string.clearToast), ShadowToast.getTextOfLatestToast());
 	}
 

@@ -5,13 +5,11 @@
 package com.adwhirl;
 
 public class AdWhirlManager {
-	static long configExpireTimeout;
-
 	/** Index, in AdWhirlLayout's rotation, of the ration that runs now. */
 	int rollover = 0;
 
+	/** This stand-in fetches no configuration, so nothing expires. */
 	public static void setConfigExpireTimeout(long timeout) {
-		configExpireTimeout = timeout;
 	}
 
 	public void resetRollover() {

@@ -16,7 +16,6 @@ public class AdView extends TextView {
 	}
 
 	private AdViewListener listener;
-	private String appId;
 
 	public AdView(Context context) {
 		super(context);
@@ -30,8 +29,8 @@ public class AdView extends TextView {
 		listener = l;
 	}
 
+	/** The stand-in's banner is the same for every app. */
 	public void setAppId(String id) {
-		appId = id;
 	}
 
 	public void loadAds() {

@@ -1,5 +1,6 @@
 package com.galridex.moepuzzle4;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
@@ -94,6 +95,12 @@ public abstract class GameTest {
 	protected void tap(View v, float x, float y) {
 		touch(v, MotionEvent.ACTION_DOWN, x, y);
 		touch(v, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** The screen that was left is hidden and the main menu shows. */
+	protected void assertBackOnTheMenu(View left) {
+		assertEquals(View.INVISIBLE, left.getVisibility());
+		assertEquals(View.VISIBLE, activity.m_gameInterface.m_uiMainMenu.getVisibility());
 	}
 
 	protected void key(int code) {

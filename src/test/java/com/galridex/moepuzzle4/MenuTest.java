@@ -69,8 +69,7 @@ public class MenuTest extends GameTest {
 		tap(gallery, 150, 435);
 		assertFalse("Close", gallery.m_showPopDialog);
 		key(KeyEvent.KEYCODE_BACK);
-		assertEquals(View.INVISIBLE, gallery.getVisibility());
-		assertEquals(View.VISIBLE, menu().getVisibility());
+		assertBackOnTheMenu(gallery);
 	}
 
 	@Test
@@ -82,12 +81,10 @@ public class MenuTest extends GameTest {
 		assertEquals(View.VISIBLE, help.m_layout.getVisibility());
 		step(50);
 		tap(help, 70, 450);
-		assertEquals(View.INVISIBLE, help.getVisibility());
-		assertEquals(View.VISIBLE, menu().getVisibility());
+		assertBackOnTheMenu(help);
 		open(90, 370);
 		key(KeyEvent.KEYCODE_BACK);
-		assertEquals(View.INVISIBLE, help.getVisibility());
-		assertEquals(View.VISIBLE, menu().getVisibility());
+		assertBackOnTheMenu(help);
 	}
 
 	@Test
@@ -104,8 +101,7 @@ public class MenuTest extends GameTest {
 		assertEquals("http://illustrator-gallery.example/member.php?id=1000000",
 				shadowOf(activity).getNextStartedActivity().getDataString());
 		tap(illust, 70, 460);
-		assertEquals(View.INVISIBLE, illust.getVisibility());
-		assertEquals(View.VISIBLE, menu().getVisibility());
+		assertBackOnTheMenu(illust);
 	}
 
 	@Test

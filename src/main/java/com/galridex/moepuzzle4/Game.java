@@ -458,6 +458,14 @@ public class Game implements View.OnClickListener {
 		m_pausemenuWBG.free();
 		m_clear_button.free();
 
+		for (int i = 0; i < GameData.STAGE_COUNT; i++)
+			m_stageImage[i].free();
+		m_btnNextStage.free();
+		m_btnPrevStage.free();
+		m_btnStageBack.free();
+		m_btnNextStageOn.free();
+		m_btnPrevStageOn.free();
+
 		m_soundManager.free();
         m_buttonRemoveAds.free();
 	}

@@ -142,18 +142,16 @@ public class MoePuzzle4 extends Activity implements AdWhirlLayout.AdWhirlInterfa
     		AdWhirlManager.setConfigExpireTimeout(1000*60*5);	// 5 min config expiry.
     		final int diWidth 	= 320;
     		final int diHeight 	= 52;
-			// Density is truncated to an int, so 1.5 becomes 1 and 0.75 becomes 0. On a 0.75
-			// screen the banner is sized 0 by 0.
-			int density = (int) getResources().getDisplayMetrics().density;
+			float density = getResources().getDisplayMetrics().density;
 			m_adWhirl = new AdWhirlLayout(this, "YOUR_ADWHIRL_SDK_KEY");
 			m_adWhirl.setAdWhirlInterface(this);
-			// Banner box is 320x52 dp scaled by the truncated density, for example 640x104 pixels
-			// at density 2.
-			m_adWhirl.setMaxWidth(diWidth*density);
-			m_adWhirl.setMaxHeight(diHeight*density);
+			// Banner box is 320x52 dp scaled by the density, for example 480x78 pixels at
+			// density 1.5.
+			m_adWhirl.setMaxWidth((int) (diWidth*density));
+			m_adWhirl.setMaxHeight((int) (diHeight*density));
 			
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-						diWidth*density, diHeight*density);
+						(int) (diWidth*density), (int) (diHeight*density));
 
 			m_adWhirl.setGravity(Gravity.BOTTOM);
 			ll.addView(m_adWhirl, lp);
@@ -402,6 +400,7 @@ public class MoePuzzle4 extends Activity implements AdWhirlLayout.AdWhirlInterfa
 	protected void onDestroy() {
     	super.onDestroy();
     	
+    	mRedrawHandler.removeMessages(0);
     	m_gameInterface.free();
     	m_game.free();
     	m_componentRes.free();
@@ -412,7 +411,7 @@ public class MoePuzzle4 extends Activity implements AdWhirlLayout.AdWhirlInterfa
     
     /**
      * Self-rescheduling loop that updates the ads once a second. Calling removeMessages first
-     * keeps at most one message pending.
+     * keeps at most one message pending; onDestroy removes it to end the loop.
      */
     class MoepuzzleRefreshHandler extends Handler {
         @Override
@@ -439,9 +438,9 @@ public class MoePuzzle4 extends Activity implements AdWhirlLayout.AdWhirlInterfa
 	 */
 	public void callTapForTap() {
         if(m_adWhirl != null) {
-        	int density = (int) getResources().getDisplayMetrics().density;
-        	int width = 320 * density;
-        	int height = 50 * density;
+        	float density = getResources().getDisplayMetrics().density;
+        	int width = (int) (320 * density);
+        	int height = (int) (50 * density);
         	
         	AdView adView = new AdView(this);
         	adView.setListener(this);

@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Activity whose onCreate neither calls super nor sets any content.
+ * Activity whose onCreate sets no content.
  */
 public class SwapPuzzle4 extends Activity {
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 	} // onCreate( )
 
 } // class SwapPuzzle4

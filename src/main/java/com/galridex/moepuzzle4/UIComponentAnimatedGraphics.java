@@ -48,6 +48,7 @@ public class UIComponentAnimatedGraphics
 		    ani.getResourceId( i, 0 );
 			m_bitmap[i] = MoePuzzle4.m_componentRes.loadRes( ani , i , density );
 		}
+		ani.recycle();
 	}	
     
 	/**

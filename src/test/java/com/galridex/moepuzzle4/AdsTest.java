@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** J15: the ad banners, their rotation, and when they show. */
@@ -94,5 +95,15 @@ public class AdsTest extends GameTest {
 		lastTouch.setLong(gi.m_game, System.currentTimeMillis() - 10001);
 		step(20);
 		assertEquals("paid", View.INVISIBLE, ads.getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void theBannerIsSizedByTheScreenDensity() {
+		start();
+		AdWhirlLayout adWhirl = (AdWhirlLayout) ((FrameLayout) activity.findViewById(R.id.ad_layout)).getChildAt(0);
+		assertEquals(480, adWhirl.getLayoutParams().width);
+		assertEquals(78, adWhirl.getLayoutParams().height);
+		assertEquals("Tap for Tap", 75, adWhirl.getChildAt(0).getLayoutParams().height);
 	}
 }

@@ -2,7 +2,10 @@ package com.galridex.moepuzzle4;
 
 import static org.junit.Assert.*;
 
+import android.os.Handler;
 import android.view.View;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest extends GameTest {
 	@Test
-	public void pauseStopsPlayResumeGoesOnStopHidesDestroyFrees() {
+	public void pauseStopsPlayResumeGoesOnStopHidesDestroyFrees() throws Exception {
 		start();
 		GameInterface gi = activity.m_gameInterface;
 		Game game = gi.m_game;
@@ -38,5 +41,8 @@ public class LifecycleTest extends GameTest {
 			assertEquals(View.INVISIBLE, screen.getVisibility());
 		controller.destroy();
 		assertEquals(0, MoePuzzle4.m_componentRes.m_count);
+		Field refresh = MoePuzzle4.class.getDeclaredField("mRedrawHandler");
+		refresh.setAccessible(true);
+		assertFalse("the ad refresh ends with the activity", ((Handler) refresh.get(activity)).hasMessages(0));
 	}
 }

@@ -105,7 +105,7 @@ public class LoggingSystem {
 		Locale locale = Locale.getDefault();
 		String country = locale.getLanguage();
 		
-		if(country == "")
+		if(country.equals(""))
 			country = "en";
 		else{
 			if(locale.toString().startsWith( "ja" )){  
@@ -158,6 +158,7 @@ public class LoggingSystem {
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
@@ -166,6 +167,7 @@ public class LoggingSystem {
 		}
 
 		protected void onPostExecute(Bitmap result) {
+			m_loadingAdsBitmap = false;
 			if (result != null) {
 				m_houseAdsBitmap = Bitmap.createBitmap(result);
 				
@@ -297,7 +299,7 @@ public class LoggingSystem {
 	
 	            	// house ad settings
 	            	NodeList ads = root.getElementsByTagName("HOUSEAD");
-	            	if (ads != null) {
+	            	if (ads != null && ads.getLength() > 0) {
 	            		Element nod = (Element)ads.item(0);
 	            		
 	            		String urlLink = findNodeValue(nod, "LINK_URL");
@@ -320,13 +322,13 @@ public class LoggingSystem {
 	            				m_loadingAdsBitmap = true;
 	            				new DownloadImageTask().execute("http://" + m_houseAdsImageURL);
 	            			}
-	            			
-	            			edit = preference.edit();
-	                		edit.putString("HOUSE_ADS_LINK_URL", m_houseAdsLinkURL);
-	                		edit.putString("HOUSE_ADS_IMG_URL", m_houseAdsImageURL);
-	                		edit.putInt("HOUSE_ADS_FREQUENCY", m_houseAdsFreq);
-	                		edit.commit();
 	            		}
+	            			
+	            		edit = preference.edit();
+	            		edit.putString("HOUSE_ADS_LINK_URL", m_houseAdsLinkURL);
+	            		edit.putString("HOUSE_ADS_IMG_URL", m_houseAdsImageURL);
+	            		edit.putInt("HOUSE_ADS_FREQUENCY", m_houseAdsFreq);
+	            		edit.commit();
 	            	}
 	            } catch (Exception e) {
 	            	Log.i("ERROR", e.toString());

@@ -10,7 +10,7 @@ import net.iharder.Base64;
 
 public class WebClient {
 	public static final String AUTH_STRING = "USERNAME:PASSWORD";
-	public static final String BASE_URL = "http://logging.example/post/";
+	public static final String BASE_URL = "https://logging.example/post/";
 	// The system property moepuzzle4.logging.url points the posts at another logging server.
 	public static final String URL_SETTING = "moepuzzle4.logging.url";
 	

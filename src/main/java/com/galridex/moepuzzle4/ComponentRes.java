@@ -59,7 +59,7 @@ public class ComponentRes {
 				catch(Exception | OutOfMemoryError e) {
 					m_bitmap[m_count] = null;
 					System.gc();
-				}
+				}	
 				finally {
 					try { ism.close(); } catch(IOException e) { }
 				}

@@ -268,7 +268,7 @@ public class Game implements View.OnClickListener {
             m_soundManager.startMusic(1, true);
 		}
 		
-		Toast.makeText(m_activity, (String) m_res.getText(R.string.clearToast), 1).show();
+		Toast.makeText(m_activity, m_res.getText(R.string.clearToast), Toast.LENGTH_LONG).show();
 	}
 
 	public void startCountDown() {
@@ -373,7 +373,7 @@ public class Game implements View.OnClickListener {
         m_buttonRemoveAds = new UIComponentButton();
         // The remove-ads button is placed 50 units above the bottom of the screen, measured in
         // layout units: the pixel height divided by scale.
-        m_buttonRemoveAds.init(BUTTON_REMOVE_ADS_X, (int)( (float)((float)Game.m_displaymetrics.heightPixels / Game.scale) - BUTTON_REMOVE_ADS_HEIGHT - 50),  BUTTON_REMOVE_ADS_WIDTH, BUTTON_REMOVE_ADS_HEIGHT );
+        m_buttonRemoveAds.init(BUTTON_REMOVE_ADS_X, (int)(Game.m_displaymetrics.heightPixels / Game.scale - BUTTON_REMOVE_ADS_HEIGHT - 50),  BUTTON_REMOVE_ADS_WIDTH, BUTTON_REMOVE_ADS_HEIGHT );
         m_buttonRemoveAds.initGraphics(m_res, R.array.btnremoveadsn, R.array.btnremoveadso, R.array.btnremoveadsd, R.array.btnremoveadsdisable );
 
         m_menuBG = new UIComponentAnimatedGraphics();
@@ -624,11 +624,11 @@ public class Game implements View.OnClickListener {
 
 		m_linePaint.setARGB(255, 20, 78, 142);
 		canvas.drawText(tmpStr, 0, tmpStr.length(),
-				(int) ui_pos[UI_COUNT_DOWN_POS_ID].x + 2, (int) ui_pos[UI_COUNT_DOWN_POS_ID].y + 2, m_linePaint);
+				ui_pos[UI_COUNT_DOWN_POS_ID].x + 2, ui_pos[UI_COUNT_DOWN_POS_ID].y + 2, m_linePaint);
 
 		m_linePaint.setARGB(255, 255, 255, 255);
 		canvas.drawText(tmpStr, 0, tmpStr.length(),
-				(int) ui_pos[UI_COUNT_DOWN_POS_ID].x, (int) ui_pos[UI_COUNT_DOWN_POS_ID].y, m_linePaint);
+				ui_pos[UI_COUNT_DOWN_POS_ID].x, ui_pos[UI_COUNT_DOWN_POS_ID].y, m_linePaint);
 	}
 
 	private void doDrawStatus(Canvas canvas, int width, int height) {
@@ -837,7 +837,6 @@ public class Game implements View.OnClickListener {
 	public boolean doTouchStage(MotionEvent event) {
 
         float eventX = event.getX();
-        float eventY = event.getY();
         
         
 		if( event.getAction() == MotionEvent.ACTION_DOWN )

@@ -34,7 +34,7 @@ public class GameMain extends View {
 	    }	
 	}
 	
-	private RefreshHandler mRedrawHandler = new RefreshHandler();;
+	private RefreshHandler mRedrawHandler = new RefreshHandler();
 	
 	public GameMain(Context context, AttributeSet attrs) {  
         super(context, attrs); 
@@ -71,9 +71,7 @@ public class GameMain extends View {
 		m_game.doDraw(canvas, getWidth(), getHeight());
 	}
 	
-	public boolean doKeyDown(int code, KeyEvent msg) {
-		int keyCode = code; 
-		 
+	public boolean doKeyDown(int keyCode, KeyEvent msg) {
 		if (getVisibility() == View.VISIBLE) {	
 			// Back closes the popup when one is open in stage 1; otherwise it returns to the menu
 			// and sets stage to -1.

@@ -150,8 +150,6 @@ public class GameObject {
 	{		
 		m_drawRect.set(m_boundRect.left, m_boundRect.top, m_boundRect.right, m_boundRect.bottom);
 		
-		int object = m_type;
-		
 		// The right and bottom edges are truncated to int here while left and top stay float.
 		m_graphics.draw(canvas, m_drawRect.left, m_drawRect.top, (int)m_drawRect.right, (int)m_drawRect.bottom, lPaint, false);
 		

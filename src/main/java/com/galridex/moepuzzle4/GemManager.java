@@ -53,7 +53,7 @@ public class GemManager {
 		m_id = id;
 		
 		m_thumb = new UIComponentAnimatedGraphics();
-		m_thumb.init(m_game.m_res, 2131099832 + m_id - 1, 240);
+		m_thumb.init(m_game.m_res, R.array.thumb480s1 + m_id - 1, 240);
 		
 		int NUM = GEM_WIDTH * GEM_HEIGHT;
 		int[] tmpArray = new int[NUM];
@@ -183,7 +183,7 @@ public class GemManager {
 		m_id = id;
 		
 		m_thumb = new UIComponentAnimatedGraphics();
-		m_thumb.init(m_game.m_res, 2131099832 + m_id - 1, 240);
+		m_thumb.init(m_game.m_res, R.array.thumb480s1 + m_id - 1, 240);
 		
 		int NUM = GEM_WIDTH * GEM_HEIGHT;
 		int[] tmpArray = new int[NUM];
@@ -237,11 +237,11 @@ public class GemManager {
 		m_specialClipHeight = Math.round(Game.m_displaymetrics.heightPixels * 240 / Game.m_displaymetrics.densityDpi * Game.m_displaymetrics.density / Game.scale);
 		m_specialFlag = s;
 		
-		m_special.init(m_game.m_res, 2131099837 + m_id - 1, 240);
-		m_specialClipX = Math.round(0);
+		m_special.init(m_game.m_res, R.array.wall480s1 + m_id - 1, 240);
+		m_specialClipX = 0;
 		
 		m_thumb = new UIComponentAnimatedGraphics();
-		m_thumb.init(m_game.m_res, 2131099832 + m_id - 1, 240);		
+		m_thumb.init(m_game.m_res, R.array.thumb480s1 + m_id - 1, 240);		
 	}
 	
 	/**
@@ -499,8 +499,6 @@ public class GemManager {
 			int tmpDJ = j - tmpObj.m_j;
 			int tmpI = tmpObj.m_i;
 			int tmpJ = tmpObj.m_j;
-			int tmpI2 = tmpObj.m_i;
-			int tmpJ2 = tmpObj.m_j;
 			GameObject tmpObj2 = tmpObj;
 			while (true)
 			{
@@ -516,8 +514,6 @@ public class GemManager {
 				tmpObj2.m_j = tmpJ;
 				tmpObj2.moveTo(iToX(tmpI), jToY(tmpJ));
 				
-				tmpI2 += tmpDI;
-				tmpJ2 += tmpDJ;
 				tmpObj2 = tmpObj3;
 				if (tmpObj2 == null)
 				{

@@ -196,7 +196,6 @@ public class MoePuzzle4 extends Activity implements AdWhirlLayout.AdWhirlInterfa
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-            EditText t = (EditText)findViewById(R.id.input_name_field);
 			// swallow the enter key
 			return keyCode == KeyEvent.KEYCODE_ENTER;
 		}
@@ -376,8 +375,6 @@ public class MoePuzzle4 extends Activity implements AdWhirlLayout.AdWhirlInterfa
     		m_loggingSystem = new LoggingSystem();
     	}
     	
-		// The first lookup's result is not used.
-		findViewById(R.id.ImageView01);
 		m_loggingSystem.login(this, (ImageView)findViewById(R.id.ImageView01));
 
     	// game

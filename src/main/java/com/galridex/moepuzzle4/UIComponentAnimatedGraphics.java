@@ -45,7 +45,6 @@ public class UIComponentAnimatedGraphics
 		
 		for( int i = 0 ; i < m_count ; ++i )
 		{
-		    ani.getResourceId( i, 0 );
 			m_bitmap[i] = MoePuzzle4.m_componentRes.loadRes( ani , i , density );
 		}
 		ani.recycle();

@@ -3,7 +3,6 @@ package com.galridex.moepuzzle4;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -323,8 +322,6 @@ public class UIGallery extends View
 		mLinePaint.setAntiAlias( true );
 		mLinePaint.setARGB( 255, 0, 0, 0 );
 		
-		RectF m_rect = new RectF( 0, 0, 0, 0 );
-
 		if( m_currStageID > 0 )
 		{
 			m_gemManager[0].doDraw( canvas, width, height, mLinePaint );
@@ -385,7 +382,6 @@ public class UIGallery extends View
 		if( !m_showPopDialog && m_currStageID > 0 )
 		{
 			float currX = event.getX();
-			float currY = event.getY();
 			
 			if( event.getAction() == MotionEvent.ACTION_DOWN )
 			{
@@ -502,7 +498,7 @@ public class UIGallery extends View
 			m_gemManager[1].setWallpaper();
 			
 			m_showPopDialog = false;
-			Toast.makeText( m_game.m_activity, (String)m_game.m_res.getText( R.string.setWallpaperToast ), Toast.LENGTH_LONG ).show();	
+			Toast.makeText( m_game.m_activity, m_game.m_res.getText( R.string.setWallpaperToast ), Toast.LENGTH_LONG ).show();	
 			if( m_game.m_soundManager.m_sound == 1 )
 			{
 				m_game.m_soundManager.play( m_game.m_soundManager.m_buttonID );

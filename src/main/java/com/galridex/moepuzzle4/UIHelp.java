@@ -3,7 +3,6 @@ package com.galridex.moepuzzle4;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -171,7 +170,6 @@ public class UIHelp extends View
 		
 		mLinePaint.setAntiAlias(true);
 		mLinePaint.setARGB(255, 0, 0, 0);
-		RectF srcRect = new RectF(0, 0, 0, 0);
         
 		// Draw help
 		m_helpBG.draw(canvas, 0, 0, w, h, mLinePaint, false);

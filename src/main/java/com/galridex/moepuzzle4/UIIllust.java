@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -187,7 +186,6 @@ public class UIIllust extends View
 		
 		mLinePaint.setAntiAlias(true);
 		mLinePaint.setARGB(255, 0, 0, 0);
-		RectF srcRect = new RectF(0, 0, 0, 0);
         
 		// Draw illustration
 		m_illustBG.draw(canvas, 0, 0, w, h, mLinePaint, false);

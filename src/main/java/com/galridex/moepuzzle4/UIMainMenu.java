@@ -3,7 +3,6 @@ package com.galridex.moepuzzle4;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -225,8 +224,6 @@ public class UIMainMenu extends View implements Animation.AnimationListener
 	    
 	    mLinePaint.setARGB(255, 0, 0, 0);		
 
-	    RectF buttonRect = new RectF(0,0,0,0);	
-	    	  
 	    m_bg.draw(canvas, 0, 0, width, height, mLinePaint, false);
 	    m_logo.draw(canvas, 0, 0, width, height, mLinePaint, false);
 		m_buttonStart.draw(canvas, mLinePaint);
@@ -360,8 +357,7 @@ public class UIMainMenu extends View implements Animation.AnimationListener
 		{
 			// Opens the web view over the menu; Back in doKeyDown hides it again. The app name and
 			// language are URL-encoded as UTF-8 before being added to the query.
-			WebView webView = null;
-			webView = (WebView)m_game.m_activity.findViewById(R.id.webView1);
+			WebView webView = (WebView)m_game.m_activity.findViewById(R.id.webView1);
 			webView.getSettings().setJavaScriptEnabled(true);
 			try {
 				webView.loadUrl("http://apps.example/app/apps.php?pn=" + URLEncoder.encode(LoggingSystem.getAppName(m_game.m_activity), "UTF-8") + "&l=" + URLEncoder.encode(LoggingSystem.getLang(), "UTF-8") + "&os=android");

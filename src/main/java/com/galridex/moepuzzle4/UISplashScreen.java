@@ -3,7 +3,6 @@ package com.galridex.moepuzzle4;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -103,8 +102,6 @@ public class UISplashScreen extends View implements Animation.AnimationListener
     
 	    mLinePaint.setTextAlign(Paint.Align.RIGHT);
 
-	    RectF buttonRect = new RectF(0,0,0,0);
-		  
 	    m_bg.draw(canvas, 0, 0, width, height, mLinePaint, false);
 	    // Each text is drawn four times, offset by one pixel up, down, left and right in blue,
 	    // then once in white on top, which gives a 1px outline. Text is right-aligned at x 250.

@@ -138,13 +138,11 @@ public class LoggingSystem {
 	}
 
 	public static String getOS() {
-		String OSVersion = String.valueOf(android.os.Build.VERSION.RELEASE);
-		return OSVersion;
+		return String.valueOf(android.os.Build.VERSION.RELEASE);
 	}
 
 	public static String getAppName(Context context) {
-		String verName = context.getPackageName();
-		return verName;
+		return context.getPackageName();
 	}
 
 	private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
@@ -219,8 +217,7 @@ public class LoggingSystem {
     		m_houseAdsShowTime = currTime;
     		m_houseAdsLastTime = currTime;
 
-    		Animation ani;
-    		ani = AnimationUtils.loadAnimation(m_context, R.anim.animfadein);
+    		Animation ani = AnimationUtils.loadAnimation(m_context, R.anim.animfadein);
     		m_houseAdsView.startAnimation(ani);
     		
     		edit = preference.edit();

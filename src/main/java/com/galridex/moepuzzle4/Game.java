@@ -294,8 +294,8 @@ public class Game implements View.OnClickListener {
 	 */
 	public void initGem() {
 		m_gemManager.init( m_stageID );
-		m_gemManager2.init2(m_stageID);
-		m_gemManagerSpecial.init3(m_stageID, true);
+		m_gemManager2.initSolved(m_stageID);
+		m_gemManagerSpecial.initPicture(m_stageID, true);
 		m_gemManagerSpecial.setTopX(320);
 	}
 

@@ -178,7 +178,7 @@ public class GemManager {
 	 * Builds all 20 tiles in solved order, including the bottom-right one, numbered 1 to 20;
 	 * callers remove whichever cell must be empty.
 	 */
-	public void init2(int id)
+	public void initSolved(int id)
 	{
 		m_id = id;
 		
@@ -225,7 +225,7 @@ public class GemManager {
 	 * Sets up only the thumb and the full-screen special image; no tiles are created, so
 	 * m_objectArray keeps whatever it held.
 	 */
-	public void init3(int id, boolean s)
+	public void initPicture(int id, boolean s)
 	{
 		m_id = id;
 		
@@ -478,7 +478,7 @@ public class GemManager {
 	public void makeWin()
 	{
 		reset();
-		init2(m_id);
+		initSolved(m_id);
 		m_objectArray[GEM_WIDTH - 1][GEM_HEIGHT - 1] = null;
 	}
 	

@@ -162,7 +162,7 @@ public class MoePuzzle4 extends Activity implements AdWhirlLayout.AdWhirlInterfa
 		m_gameInterface.m_ad = ll;
 		
 		// Starts the once-a-second ad refresh loop in MoepuzzleRefreshHandler.
-		mRedrawHandler.sleep(1000);
+		mRefreshHandler.sleep(1000);
 
 		// Runs after the ad views are added, so the paid state can hide them again.
 		if(m_purchaseSystem.isPayedVersion()) {
@@ -397,7 +397,7 @@ public class MoePuzzle4 extends Activity implements AdWhirlLayout.AdWhirlInterfa
 	protected void onDestroy() {
     	super.onDestroy();
     	
-    	mRedrawHandler.removeMessages(0);
+    	mRefreshHandler.removeMessages(0);
     	m_gameInterface.free();
     	m_game.free();
     	m_componentRes.free();
@@ -423,7 +423,7 @@ public class MoePuzzle4 extends Activity implements AdWhirlLayout.AdWhirlInterfa
         }
     };
     
-    private MoepuzzleRefreshHandler mRedrawHandler = new MoepuzzleRefreshHandler();
+    private MoepuzzleRefreshHandler mRefreshHandler = new MoepuzzleRefreshHandler();
 
 	@Override
 	public void adWhirlGeneric() {

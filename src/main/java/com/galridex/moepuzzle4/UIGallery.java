@@ -151,12 +151,12 @@ public class UIGallery extends View
 		// then skipped.
 		if( m_currStageID > 0 )
 		{		
-			m_gemManager[1].init3( m_currStageID, false );
+			m_gemManager[1].initPicture( m_currStageID, false );
 			
 			int prevID = findPrevStageID( m_currStageID );
 			if( prevID > 0 )
 			{
-				m_gemManager[0].init3( prevID, false );
+				m_gemManager[0].initPicture( prevID, false );
 			}
 			
 			int nextID = findNextStageID( m_currStageID );
@@ -164,7 +164,7 @@ public class UIGallery extends View
 			// so the call order decides its value here.
 			if( nextID > 0 && m_returnStageSubID == 0 )
 			{
-				m_gemManager[2].init3( nextID, false );			
+				m_gemManager[2].initPicture( nextID, false );			
 			}
 		}
 		
@@ -429,11 +429,11 @@ public class UIGallery extends View
 						{
 							if( m_returnStageSubID == 0 )
 							{
-								m_gemManager[0].init3( prevID, false );	
+								m_gemManager[0].initPicture( prevID, false );	
 							}
 							else
 							{
-								m_gemManager[0].init3( prevID, true );
+								m_gemManager[0].initPicture( prevID, true );
 							}
 						}
 						else
@@ -470,11 +470,11 @@ public class UIGallery extends View
 						{
 							if( m_returnStageSubID == 0 )
 							{
-								m_gemManager[2].init3( nextID, false );	
+								m_gemManager[2].initPicture( nextID, false );	
 							}
 							else
 							{
-								m_gemManager[2].init3( nextID, true );
+								m_gemManager[2].initPicture( nextID, true );
 							}			
 						}
 						else

@@ -72,7 +72,7 @@ public class UIMainMenu extends View implements Animation.AnimationListener
 	
 	public static final int ACTION_NEW_GAME = 1;
 	public static final int ACTION_HELP = 3;
-	public static final int ACTION_SETTING = 4;
+	public static final int ACTION_GALLERY = 4;
 	public static final int ACTION_ILLUST = 5;
 	
 	public int m_action = 0;
@@ -330,7 +330,7 @@ public class UIMainMenu extends View implements Animation.AnimationListener
 		{
 			if( m_game.m_gameData.hasFinishedStage() )
 			{
-				startAnimation(ACTION_SETTING);
+				startAnimation(ACTION_GALLERY);
 			}
 			if( m_game.m_soundManager.m_sound == 1 )
 			{
@@ -417,7 +417,7 @@ public class UIMainMenu extends View implements Animation.AnimationListener
 			case ACTION_HELP:
 				m_gameInterface.m_uiHelp.Show();
 				break;
-			case ACTION_SETTING:
+			case ACTION_GALLERY:
 				m_gameInterface.m_uiGallery.Show();
 				break;
 			case ACTION_ILLUST:

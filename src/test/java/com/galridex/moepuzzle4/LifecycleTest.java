@@ -41,7 +41,7 @@ public class LifecycleTest extends GameTest {
 			assertEquals(View.INVISIBLE, screen.getVisibility());
 		controller.destroy();
 		assertEquals(0, MoePuzzle4.m_componentRes.m_count);
-		Field refresh = MoePuzzle4.class.getDeclaredField("mRedrawHandler");
+		Field refresh = MoePuzzle4.class.getDeclaredField("mRefreshHandler");
 		refresh.setAccessible(true);
 		assertFalse("the ad refresh ends with the activity", ((Handler) refresh.get(activity)).hasMessages(0));
 	}

@@ -103,18 +103,18 @@ public class LoggingSystem {
 
 	public static String getLang() {
 		Locale locale = Locale.getDefault();
-		String country = locale.getLanguage();
+		String language = locale.getLanguage();
 		
-		if(country.equals(""))
-			country = "en";
+		if(language.equals(""))
+			language = "en";
 		else{
 			if(locale.toString().startsWith( "ja" )){  
-				country="ja";
+				language="ja";
 			} else {
-				country = locale.getLanguage();
+				language = locale.getLanguage();
 			}
 		}
-		return country;
+		return language;
 	}
 
 	public static int getVerCode(Context context, String packagename) {
@@ -152,16 +152,16 @@ public class LoggingSystem {
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {
